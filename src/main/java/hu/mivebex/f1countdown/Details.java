@@ -1,0 +1,162 @@
+package hu.mivebex.f1countdown;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Shows one race's sessions and circuit facts. The row index selects an entry in the parallel
+ * WidgetProvider tables f1MapName, f1RaceDates and f1Maps, so all three must keep the same race
+ * order.
+ */
+public class Details extends AppCompatActivity {
+    private Toolbar toolbar;
+    private AdView adView;
+
+    private static final String TEST_DEVICE_ID = "C0004956CCE8C28272DEBB4687B9B0F3";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.race_details);
+        int position;
+        Bundle extras = getIntent().getExtras();
+        // The drawer starts this screen with no extras, so it falls back to the next race. If
+        // extras exist but lack "pos", getInt yields 0, the first race.
+        if (extras != null) {
+            position = extras.getInt("pos");
+        } else {
+            position = Utils.nextRaceNumber();
+        }
+        Log.d("F1Widget", "" + position);
+        //Toolbar
+        toolbar = (Toolbar) findViewById(R.id.app_bar_details);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        //Drawer
+        NavigationDrawerFragment navigationDrawerFrag = (NavigationDrawerFragment)
+                getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        // findFragmentById returns null when the layout lacks R.id.fragment_drawer, and this line
+        // would then throw.
+        navigationDrawerFrag.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.details_drawer_layout), toolbar);
+
+        // This formatter is a shared static, so resetting its zone here also affects every other
+        // user of WidgetProvider.dateFormat2.
+        WidgetProvider.dateFormat2.setTimeZone(TimeZone.getDefault());
+        Context context = getApplicationContext();
+
+        TextView mapName = (TextView) findViewById(R.id.txMapName);
+        mapName.setText(WidgetProvider.f1MapName[position][0]);
+
+
+        TextView locName = (TextView) findViewById(R.id.txLocation);
+        locName.setText(WidgetProvider.f1MapName[position][1]);
+
+        TextView circuitNameTextView = (TextView) findViewById(R.id.txCircuit);
+        circuitNameTextView.setText(WidgetProvider.f1MapName[position][2]);
+
+        // Column 9 holds the race-type index as text. A non-numeric value throws
+        // NumberFormatException. The index picks the session label set in raceDateTypes.
+        int raceTypeIndex = Integer.parseInt(WidgetProvider.f1MapName[position][9]);
+
+        TextView p1DateTextView = (TextView) findViewById(R.id.txP1date);
+        // Each label raceDateTypes[type][k][0] is paired with session time
+        // f1RaceDates[position][k] for k 0 to 4, so both tables must list sessions in the same
+        // order.
+        p1DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][0][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][0], context));
+
+        TextView p2DateTextView = (TextView) findViewById(R.id.txP2date);
+        p2DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][1][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][1], context));
+
+        TextView p3DateTextView = (TextView) findViewById(R.id.txP3date);
+        p3DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][2][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][2], context));
+
+        TextView qualiTextView = (TextView) findViewById(R.id.txQualifying);
+        qualiTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][3][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][3], context));
+
+        TextView raceDateTextView = (TextView) findViewById(R.id.txRacedate);
+        raceDateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][4][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][4], context));
+
+        TextView lengthTextView = (TextView) findViewById(R.id.txLength);
+        lengthTextView.setText(getResources().getString(R.string.length) + ": "
+                + WidgetProvider.f1MapName[position][3] + " km");
+
+        TextView distanceTextView = (TextView) findViewById(R.id.txDistance);
+        distanceTextView.setText(getResources().getString(R.string.distance) + ": "
+                + WidgetProvider.f1MapName[position][6] + " km");
+
+        TextView turnsTextView = (TextView) findViewById(R.id.txTurns);
+        turnsTextView.setText(getResources().getString(R.string.turns) + ": "
+                + WidgetProvider.f1MapName[position][4]);
+
+        TextView lapsTextView = (TextView) findViewById(R.id.txLaps);
+        lapsTextView.setText(getResources().getString(R.string.laps) + ": "
+                + WidgetProvider.f1MapName[position][5]);
+
+        TextView firstDateTextView = (TextView) findViewById(R.id.txFirstDate);
+        firstDateTextView.setText(getResources().getString(R.string.first_race) + ": "
+                + WidgetProvider.f1MapName[position][7]);
+
+        TextView lapRecordTextView = (TextView) findViewById(R.id.txLapRecord);
+        lapRecordTextView.setText(getResources().getString(R.string.lap_rec) + ": "
+                + WidgetProvider.f1MapName[position][8]);
+
+        ImageView image = (ImageView) findViewById(R.id.imgMap);
+        image.setImageResource(WidgetProvider.f1Maps[position][0]);
+
+        // The emulator and the listed device receive test ads. The configuration is set before
+        // loadAd so this request uses it.
+        List<String> testDeviceIds = new ArrayList<>();
+        testDeviceIds.add(AdRequest.DEVICE_ID_EMULATOR);
+        testDeviceIds.add(TEST_DEVICE_ID);
+        RequestConfiguration configuration =
+                new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
+
+        adView = (AdView) this.findViewById(R.id.adView_details);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    } //onCreate
+
+    /**
+     * The ad view is paused before the activity pauses and resumed after it resumes.
+     */
+    @Override
+    public void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adView.resume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The ad view is released before the activity is torn down.
+        adView.destroy();
+        super.onDestroy();
+    }
+}
