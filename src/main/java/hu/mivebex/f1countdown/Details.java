@@ -36,12 +36,13 @@ public class Details extends AppCompatActivity {
         setContentView(R.layout.race_details);
         int position;
         Bundle extras = getIntent().getExtras();
-        // The drawer starts this screen with no extras, so it falls back to the next race. If
-        // extras exist but lack "pos", getInt yields 0, the first race.
+        // The drawer starts this screen with no extras, so it falls back to the next race, or to
+        // the last one once the season is over. If extras exist but lack "pos", getInt yields 0,
+        // the first race.
         if (extras != null) {
             position = extras.getInt("pos");
         } else {
-            position = Utils.nextRaceNumber();
+            position = Math.min(Utils.nextRaceNumber(), WidgetProvider.f1RaceDates.length - 1);
         }
         Log.d("F1Widget", "" + position);
         //Toolbar

@@ -1,0 +1,27 @@
+package hu.mivebex.f1countdown;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+/**
+ * Tells how to add the widget to the home screen and how to set it up.
+ */
+public class HowToWidget extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.howto_widget);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_howto);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_howto);
+        //Navigation Drawer
+        NavigationDrawerFragment navigationDrawerFrag = (NavigationDrawerFragment)
+                getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        navigationDrawerFrag.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.howto_drawer_layout), toolbar);
+    }
+}
