@@ -1,22 +1,32 @@
 package hu.mivebex.f1countdown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaceScheduleListTest {
@@ -56,5 +66,69 @@ public class RaceScheduleListTest {
         assertEquals(activity.getColor(R.color.raceRowColorActual),
                 ((ColorDrawable) next.findViewById(R.id.raceListRowView).getBackground()).getColor());
         assertEquals("9 days", text(row(list, 2), R.id.raceCounter));
+    }
+
+    static void tap(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View child = list.getChildAt(position);
+        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void tapOnRowOpensDetailsOfThatRace() {
+        RaceScheduleList activity = Robolectric.buildActivity(RaceScheduleList.class).setup().get();
+        tap((RecyclerView) activity.findViewById(R.id.raceListRV), 1);
+
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Details.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("pos", -1));
+    }
+
+    @Test
+    public void refreshAndSwipeRebuildTheRows() throws Exception {
+        TestSchedule.nextRace(1, 10, 20, 30, 40, 50);
+        RaceScheduleList activity = Robolectric.buildActivity(RaceScheduleList.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.raceListRV);
+        assertEquals("-", text(row(list, 0), R.id.raceCounter));
+
+        TestSchedule.nextRace(2, 10, 20, 30, 40, 50);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        assertEquals("-", text(row(list, 1), R.id.raceCounter));
+        assertEquals("50 mins", text(row(list, 2), R.id.raceCounter).trim());
+
+        TestSchedule.nextRace(3, 10, 20, 30, 40, 50);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.raceListSwipe);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals("-", text(row(list, 2), R.id.raceCounter));
+        assertEquals("50 mins", text(row(list, 3), R.id.raceCounter).trim());
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void whatsNewShowsUntilTickedAndConfirmed() {
+        Robolectric.buildActivity(RaceScheduleList.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(RaceScheduleList.class).setup();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ((CheckBox) dialog.findViewById(R.id.chbDontShow)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("F1WIDGET", 0).getInt("LastVersionCode", 0));
+
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(RaceScheduleList.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
