@@ -1,6 +1,7 @@
 package hu.mivebex.f1countdown;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -548,7 +549,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
  	    		sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
  	    	}
  	    	NotificationCompat.Builder mNotificationBuilder =
- 	    		    new NotificationCompat.Builder(context, "CHANNEL_ID")
+ 	    		    new NotificationCompat.Builder(context, "CHANNEL_ID" + soundPath)
  	    		    .setContentTitle(city)
  	    		    .setContentText(text)
  	    		    .setSmallIcon(R.drawable.ic_launcher)
@@ -565,10 +566,12 @@ public abstract class WidgetProvider extends AppWidgetProvider {
  	    	NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
  	    	// notification channels are required from Android O on
  	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
- 	    		// Android O and later require a channel. Creating one that already exists keeps
- 	    		// its importance and sound, and on those versions the channel's settings, not the
- 	    		// builder's sound, vibration or priority, decide how the notification behaves.
- 	    		mNotifyMgr.createNotificationChannel(new NotificationChannel("CHANNEL_ID", "F1_NOTIFICATION", NotificationManager.IMPORTANCE_DEFAULT));
+ 	    		// Android O and later require a channel, and its settings, not the builder's sound,
+ 	    		// decide how the notification sounds. A channel keeps the sound it was created
+ 	    		// with, so each sound gets a channel of its own.
+ 	    		NotificationChannel channel = new NotificationChannel("CHANNEL_ID" + soundPath, "F1_NOTIFICATION", NotificationManager.IMPORTANCE_DEFAULT);
+ 	    		channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+ 	    		mNotifyMgr.createNotificationChannel(channel);
  	    	}
  	    	// Builds the notification and issues it.
  	    	mNotifyMgr.notify(widPersWidgetId, mNotificationBuilder.build());

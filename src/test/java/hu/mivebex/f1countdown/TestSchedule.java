@@ -20,7 +20,7 @@ final class TestSchedule {
      */
     static void nextRace(int next, long... sessionMinutes) {
         // Waits out the last seconds of a minute, so that no minute ends before the test checks.
-        while (System.currentTimeMillis() % 60000 > 45000) {
+        while (System.currentTimeMillis() % 60000 > 40000) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {

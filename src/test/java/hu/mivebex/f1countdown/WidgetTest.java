@@ -178,7 +178,7 @@ public class WidgetTest {
     public void remindersNotifyInsideTheirMinuteWindowOnly() {
         // Qualifying is 1 h 30 min away (inside its window), the race 2 h 10 min (outside).
         TestSchedule.nextRace(3, -3000, -2000, -1000, 90, 130);
-        place(WidgetProvider2x1.class, R.layout.widget_2x1, s -> {
+        int id = place(WidgetProvider2x1.class, R.layout.widget_2x1, s -> {
             check(s, R.id.chbQualReminder, true);
             pick(s, R.id.npQualHours, 1);
             pick(s, R.id.npQualMins, 30);
@@ -193,17 +193,20 @@ public class WidgetTest {
         assertEquals("Bahrain GP", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Qualifying: " + Utils.localeDateTime(WidgetProvider.f1RaceDates[3][3], app),
                 notification.extras.getString(Notification.EXTRA_TEXT));
-        // From Android 8 on the channel's sound plays, and the builder's is dropped.
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, manager.getNotificationChannel(notification.getChannelId()).getSound());
 
-        // An hour later the race reminder's window comes.
+        // An hour later the race reminder's window comes, with the chosen sound.
         manager.cancelAll();
         TestSchedule.nextRace(3, -3000, -2000, -1000, 30, 60);
+        app.getSharedPreferences(WidgetProvider.PREF_NAME, 0).edit()
+                .putString(WidgetProvider.PREF_REMINDER_SOUND + id, "content://media/internal/audio/media/7").commit();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Race: " + Utils.localeDateTime(WidgetProvider.f1RaceDates[3][4], app),
                 posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("content://media/internal/audio/media/7",
+                manager.getNotificationChannel(posted.get(0).getChannelId()).getSound().toString());
     }
 }
