@@ -1,5 +1,6 @@
 package hu.mivebex.f1countdown;
 
+import static hu.mivebex.f1countdown.RaceScheduleListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,10 +63,6 @@ public class ConfigurationTest {
     static void save(Activity screen) {
         screen.findViewById(R.id.btnSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -5,7 +5,7 @@ import static hu.mivebex.f1countdown.ConfigurationTest.configure;
 import static hu.mivebex.f1countdown.ConfigurationTest.host;
 import static hu.mivebex.f1countdown.ConfigurationTest.pick;
 import static hu.mivebex.f1countdown.ConfigurationTest.save;
-import static hu.mivebex.f1countdown.ConfigurationTest.text;
+import static hu.mivebex.f1countdown.RaceScheduleListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +57,12 @@ public class WidgetTest {
         ((RadioGroup) screen.findViewById(R.id.rgMode)).check(button);
     }
 
+    /** Sends a broadcast and lets the receivers run. */
+    void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static int imageOf(View widget, int id) {
         return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -104,8 +110,7 @@ public class WidgetTest {
         assertEquals("Sprint:   3 hours ", text(widget, R.id.txOtherRemainTime));
 
         TestSchedule.nextRace(1, -300, -200, -100, -10, 300);
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         assertEquals("Qualifying:  -", text(widget, R.id.txOtherRemainTime));
     }
 
@@ -164,13 +169,11 @@ public class WidgetTest {
         assertEquals("Japanese GP", text(widget, R.id.txMapName));
 
         TestSchedule.nextRace(3, 60, 120, 180, 240, 300);
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         assertEquals("Bahrain GP", text(widget, R.id.txMapName));
 
         TestSchedule.nextRace(4, 60, 120, 180, 240, 300);
-        app.sendBroadcast(new Intent(WidgetProvider.FORCE_WIDGET_UPDATE).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(WidgetProvider.FORCE_WIDGET_UPDATE).setPackage(app.getPackageName()));
         assertEquals("Saudi Arabian GP", text(widget, R.id.txMapName));
     }
 
@@ -200,8 +203,7 @@ public class WidgetTest {
         TestSchedule.nextRace(3, -3000, -2000, -1000, 30, 60);
         app.getSharedPreferences(WidgetProvider.PREF_NAME, 0).edit()
                 .putString(WidgetProvider.PREF_REMINDER_SOUND + id, "content://media/internal/audio/media/7").commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Race: " + Utils.localeDateTime(WidgetProvider.f1RaceDates[3][4], app),
