@@ -1,6 +1,7 @@
 package hu.mivebex.f1countdown;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
@@ -138,6 +139,17 @@ public class Details extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     } //onCreate
+
+    /**
+     * The drawer reuses this screen (single top) to show the next race, so the new intent is
+     * shown by building the screen again from it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        recreate();
+    }
 
     /**
      * The ad view is paused before the activity pauses and resumed after it resumes.

@@ -262,7 +262,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 
 	   Log.d("onReceive", "received!");
 
-	   ComponentName name = new ComponentName(context.getPackageName(), getClass().getName());
+	   ComponentName name = new ComponentName(context.getPackageName(), WidgetProvider.this.getClass().getName());
 	   AppWidgetManager manager = AppWidgetManager.getInstance(context);
 	   int[] appWidgetIds2 = manager.getAppWidgetIds(name);
  
@@ -273,10 +273,11 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 	 };
 	
 	public PendingIntent createClockTickIntent(Context context) {
-	    Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-	    // With a fixed request code 0 and FLAG_UPDATE_CURRENT, every call returns the same
-	    // PendingIntent. Scheduling it again replaces the earlier alarm instead of adding a second
-	    // one.
+	    // Addressed to this provider, so each widget size has its own alarm to cancel in onDisabled.
+	    Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, getClass());
+	    // With a fixed request code 0 and FLAG_UPDATE_CURRENT, every call from the same provider
+	    // returns the same PendingIntent. Scheduling it again replaces the earlier alarm instead of
+	    // adding a second one.
 	    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
@@ -310,6 +311,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 	public void onDisabled(Context context)  {
 		super.onDisabled(context);
 		   Log.d(LOG_TAG, "Widget Provider disabled. Turning off timer");
+		   ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(createClockTickIntent(context));
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
@@ -58,11 +61,16 @@ public class NavigationDrawerTest {
     @Test
     public void rowsOpenNextRaceRaceListAndHowTo() {
         TestSchedule.nextRace(5, 60, 120, 180, 240, 300);
-        RaceScheduleList activity = raceList();
-
-        Intent next = choose(activity, 0);
+        // Details of the first race already on top is reused (single top) for the next race.
+        ActivityController<Details> shown = Robolectric.buildActivity(Details.class, DetailsTest.race(0)).setup();
+        Intent next = choose(shown.get(), 0);
         assertNull(next.getExtras());
-        Details details = DetailsTest.open(next);
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, next.getFlags());
+        shown.newIntent(next);
+        // Android relaunches with the intent set by setIntent; Robolectric with the controller's.
+        ReflectionHelpers.setField(shown, "intent", shown.get().getIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Details details = shown.get();
         assertEquals("Miami GP", DetailsTest.text(details, R.id.txMapName));
 
         assertEquals(RaceScheduleList.class.getName(), choose(details, 1).getComponent().getClassName());
