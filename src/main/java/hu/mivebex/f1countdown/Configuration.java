@@ -52,12 +52,12 @@ public class Configuration extends AppCompatActivity {
         setContentView(R.layout.configuration);
         final SharedPreferences prefs = getSharedPreferences(WidgetProvider.PREF_NAME, Context.MODE_PRIVATE);
 
-        modeGroup = (RadioGroup) findViewById(R.id.rgMode);
+        modeGroup = findViewById(R.id.rgMode);
         modeGroup.check(MODE_BUTTONS[prefs.getInt(WidgetProvider.PREF_WIDGET_MODE + widgetId, 1) - 1]);
-        colorSpinner = (Spinner) findViewById(R.id.spColor);
+        colorSpinner = findViewById(R.id.spColor);
         colorSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, WidgetProvider.widgetColors));
         colorSpinner.setSelection(prefs.getInt(WidgetProvider.PREF_WIDGET_COLOR + widgetId, 1) - 1);
-        styleGroup = (RadioGroup) findViewById(R.id.rgStyle);
+        styleGroup = findViewById(R.id.rgStyle);
         styleGroup.check(STYLE_BUTTONS[prefs.getInt(WidgetProvider.PREF_WIDGET_STYLE + widgetId, 1) - 1]);
 
         p1 = checkBox(R.id.chbP1, prefs.getBoolean(WidgetProvider.PREF_COUNTER_P1 + widgetId, true));
@@ -72,7 +72,7 @@ public class Configuration extends AppCompatActivity {
         raceMins = picker(R.id.npRaceMins, 59, prefs.getInt(WidgetProvider.PREF_RACE_REMINDER_MIN + widgetId, 0));
 
         reminderSound = prefs.getString(WidgetProvider.PREF_REMINDER_SOUND + widgetId, "");
-        soundButton = (Button) findViewById(R.id.btnSound);
+        soundButton = findViewById(R.id.btnSound);
         showSound();
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,13 +93,13 @@ public class Configuration extends AppCompatActivity {
     }
 
     private CheckBox checkBox(int id, boolean checked) {
-        CheckBox box = (CheckBox) findViewById(id);
+        CheckBox box = findViewById(id);
         box.setChecked(checked);
         return box;
     }
 
     private NumberPicker picker(int id, int max, int value) {
-        NumberPicker picker = (NumberPicker) findViewById(id);
+        NumberPicker picker = findViewById(id);
         picker.setMinValue(0);
         picker.setMaxValue(max);
         picker.setValue(value);

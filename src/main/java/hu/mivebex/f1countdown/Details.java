@@ -47,7 +47,7 @@ public class Details extends AppCompatActivity {
         }
         Log.d("F1Widget", "" + position);
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.app_bar_details);
+        toolbar = findViewById(R.id.app_bar_details);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //Drawer
@@ -55,75 +55,75 @@ public class Details extends AppCompatActivity {
                 getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
         // findFragmentById returns null when the layout lacks R.id.fragment_drawer, and this line
         // would then throw.
-        navigationDrawerFrag.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.details_drawer_layout), toolbar);
+        navigationDrawerFrag.setUp(R.id.fragment_drawer, findViewById(R.id.details_drawer_layout), toolbar);
 
         // This formatter is a shared static, so resetting its zone here also affects every other
         // user of WidgetProvider.dateFormat2.
         WidgetProvider.dateFormat2.setTimeZone(TimeZone.getDefault());
         Context context = getApplicationContext();
 
-        TextView mapName = (TextView) findViewById(R.id.txMapName);
+        TextView mapName = findViewById(R.id.txMapName);
         mapName.setText(WidgetProvider.f1MapName[position][0]);
 
 
-        TextView locName = (TextView) findViewById(R.id.txLocation);
+        TextView locName = findViewById(R.id.txLocation);
         locName.setText(WidgetProvider.f1MapName[position][1]);
 
-        TextView circuitNameTextView = (TextView) findViewById(R.id.txCircuit);
+        TextView circuitNameTextView = findViewById(R.id.txCircuit);
         circuitNameTextView.setText(WidgetProvider.f1MapName[position][2]);
 
         // Column 9 holds the race-type index as text. A non-numeric value throws
         // NumberFormatException. The index picks the session label set in raceDateTypes.
         int raceTypeIndex = Integer.parseInt(WidgetProvider.f1MapName[position][9]);
 
-        TextView p1DateTextView = (TextView) findViewById(R.id.txP1date);
+        TextView p1DateTextView = findViewById(R.id.txP1date);
         // Each label raceDateTypes[type][k][0] is paired with session time
         // f1RaceDates[position][k] for k 0 to 4, so both tables must list sessions in the same
         // order.
         p1DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][0][0]) + ": "
                 + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][0], context));
 
-        TextView p2DateTextView = (TextView) findViewById(R.id.txP2date);
+        TextView p2DateTextView = findViewById(R.id.txP2date);
         p2DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][1][0]) + ": "
                 + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][1], context));
 
-        TextView p3DateTextView = (TextView) findViewById(R.id.txP3date);
+        TextView p3DateTextView = findViewById(R.id.txP3date);
         p3DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][2][0]) + ": "
                 + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][2], context));
 
-        TextView qualiTextView = (TextView) findViewById(R.id.txQualifying);
+        TextView qualiTextView = findViewById(R.id.txQualifying);
         qualiTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][3][0]) + ": "
                 + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][3], context));
 
-        TextView raceDateTextView = (TextView) findViewById(R.id.txRacedate);
+        TextView raceDateTextView = findViewById(R.id.txRacedate);
         raceDateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][4][0]) + ": "
                 + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][4], context));
 
-        TextView lengthTextView = (TextView) findViewById(R.id.txLength);
+        TextView lengthTextView = findViewById(R.id.txLength);
         lengthTextView.setText(getResources().getString(R.string.length) + ": "
                 + WidgetProvider.f1MapName[position][3] + " km");
 
-        TextView distanceTextView = (TextView) findViewById(R.id.txDistance);
+        TextView distanceTextView = findViewById(R.id.txDistance);
         distanceTextView.setText(getResources().getString(R.string.distance) + ": "
                 + WidgetProvider.f1MapName[position][6] + " km");
 
-        TextView turnsTextView = (TextView) findViewById(R.id.txTurns);
+        TextView turnsTextView = findViewById(R.id.txTurns);
         turnsTextView.setText(getResources().getString(R.string.turns) + ": "
                 + WidgetProvider.f1MapName[position][4]);
 
-        TextView lapsTextView = (TextView) findViewById(R.id.txLaps);
+        TextView lapsTextView = findViewById(R.id.txLaps);
         lapsTextView.setText(getResources().getString(R.string.laps) + ": "
                 + WidgetProvider.f1MapName[position][5]);
 
-        TextView firstDateTextView = (TextView) findViewById(R.id.txFirstDate);
+        TextView firstDateTextView = findViewById(R.id.txFirstDate);
         firstDateTextView.setText(getResources().getString(R.string.first_race) + ": "
                 + WidgetProvider.f1MapName[position][7]);
 
-        TextView lapRecordTextView = (TextView) findViewById(R.id.txLapRecord);
+        TextView lapRecordTextView = findViewById(R.id.txLapRecord);
         lapRecordTextView.setText(getResources().getString(R.string.lap_rec) + ": "
                 + WidgetProvider.f1MapName[position][8]);
 
-        ImageView image = (ImageView) findViewById(R.id.imgMap);
+        ImageView image = findViewById(R.id.imgMap);
         image.setImageResource(WidgetProvider.f1Maps[position][0]);
 
         // The emulator and the listed device receive test ads. The configuration is set before
@@ -135,7 +135,7 @@ public class Details extends AppCompatActivity {
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
 
-        adView = (AdView) this.findViewById(R.id.adView_details);
+        adView = this.findViewById(R.id.adView_details);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     } //onCreate

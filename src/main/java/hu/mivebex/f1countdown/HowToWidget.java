@@ -15,13 +15,13 @@ public class HowToWidget extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.howto_widget);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar_howto);
+        Toolbar toolbar = findViewById(R.id.app_bar_howto);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(R.string.title_howto);
         //Navigation Drawer
         NavigationDrawerFragment navigationDrawerFrag = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        navigationDrawerFrag.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.howto_drawer_layout), toolbar);
+        navigationDrawerFrag.setUp(R.id.fragment_drawer, findViewById(R.id.howto_drawer_layout), toolbar);
     }
 }

@@ -48,8 +48,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.listIcon);
-            title = (TextView) itemView.findViewById(R.id.listText);
+            icon = itemView.findViewById(R.id.listIcon);
+            title = itemView.findViewById(R.id.listText);
         }
     }
 }

@@ -43,7 +43,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.navigation_drawer, container, false);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.drawerList);
+        recyclerView = layout.findViewById(R.id.drawerList);
         final String drawerItems[] = getResources().getStringArray(R.array.drawer_menu);
         adapter = new NavigationAdapter(getActivity(), getData(drawerItems));
         recyclerView.setAdapter(adapter);

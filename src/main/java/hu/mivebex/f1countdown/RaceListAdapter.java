@@ -64,12 +64,12 @@ public class RaceListAdapter extends RecyclerView.Adapter<RaceListAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.raceIcon);
-            raceName = (TextView) itemView.findViewById(R.id.raceName);
-            raceDate = (TextView) itemView.findViewById(R.id.raceDate);
-            locationName = (TextView) itemView.findViewById(R.id.locationName);
-            circuitName = (TextView) itemView.findViewById(R.id.circuitName);
-            raceCounter = (TextView) itemView.findViewById(R.id.raceCounter);
+            icon = itemView.findViewById(R.id.raceIcon);
+            raceName = itemView.findViewById(R.id.raceName);
+            raceDate = itemView.findViewById(R.id.raceDate);
+            locationName = itemView.findViewById(R.id.locationName);
+            circuitName = itemView.findViewById(R.id.circuitName);
+            raceCounter = itemView.findViewById(R.id.raceCounter);
             row = itemView.findViewById(R.id.raceListRowView);
         }
     }

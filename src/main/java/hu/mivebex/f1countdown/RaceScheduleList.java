@@ -52,21 +52,21 @@ public class RaceScheduleList extends AppCompatActivity implements SwipeRefreshL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.racelist);
-        toolbar = (Toolbar) findViewById(R.id.app_bar_raceList);
+        toolbar = findViewById(R.id.app_bar_raceList);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(R.string.title_racelist);
         //Navigation Drawer
         NavigationDrawerFragment navigationDrawerFrag = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        navigationDrawerFrag.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.racelist_drawer_layout), toolbar);
+        navigationDrawerFrag.setUp(R.id.fragment_drawer, findViewById(R.id.racelist_drawer_layout), toolbar);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.raceListRV);
+        mRecyclerView = findViewById(R.id.raceListRV);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getApplication());
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.raceListSwipe);
+        mSwipeRefreshLayout = findViewById(R.id.raceListSwipe);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         mAdapter = new RaceListAdapter(this, listFill());
@@ -99,7 +99,7 @@ public class RaceScheduleList extends AppCompatActivity implements SwipeRefreshL
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
         MobileAds.setRequestConfiguration(configuration);
 
-        adView = (AdView) this.findViewById(R.id.adView_raceList);
+        adView = this.findViewById(R.id.adView_raceList);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -169,8 +169,8 @@ public class RaceScheduleList extends AppCompatActivity implements SwipeRefreshL
         versionCode = Utils.getVersionCode(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View checkBoxAlertView = LayoutInflater.from(context).inflate(R.layout.whatsnew, null);
-        dontShowAgain = (CheckBox) checkBoxAlertView.findViewById(R.id.chbDontShow);
-        TextView txtWhatsnew = (TextView) checkBoxAlertView.findViewById(R.id.txtWhatsnew);
+        dontShowAgain = checkBoxAlertView.findViewById(R.id.chbDontShow);
+        TextView txtWhatsnew = checkBoxAlertView.findViewById(R.id.txtWhatsnew);
         txtWhatsnew.setText(Html.fromHtml(context.getString(R.string.whatsnew_data)));
         builder.setView(checkBoxAlertView);
         builder.setPositiveButton(context.getString(R.string.about_button), new DialogInterface.OnClickListener() {
