@@ -63,68 +63,68 @@ public class Details extends AppCompatActivity {
         Context context = getApplicationContext();
 
         TextView mapName = findViewById(R.id.txMapName);
-        mapName.setText(WidgetProvider.f1MapName[position][0]);
+        mapName.setText(WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_name]);
 
 
         TextView locName = findViewById(R.id.txLocation);
-        locName.setText(WidgetProvider.f1MapName[position][1]);
+        locName.setText(WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_location]);
 
         TextView circuitNameTextView = findViewById(R.id.txCircuit);
-        circuitNameTextView.setText(WidgetProvider.f1MapName[position][2]);
+        circuitNameTextView.setText(WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_cName]);
 
         // Column 9 holds the race-type index as text. A non-numeric value throws
         // NumberFormatException. The index picks the session label set in raceDateTypes.
-        int raceTypeIndex = Integer.parseInt(WidgetProvider.f1MapName[position][9]);
+        int raceTypeIndex = Integer.parseInt(WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_raceDateType]);
 
         TextView p1DateTextView = findViewById(R.id.txP1date);
         // Each label raceDateTypes[type][k][0] is paired with session time
         // f1RaceDates[position][k] for k 0 to 4, so both tables must list sessions in the same
         // order.
-        p1DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][0][0]) + ": "
-                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][0], context));
+        p1DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][WidgetProvider.P1_NUM][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][WidgetProvider.P1_NUM], context));
 
         TextView p2DateTextView = findViewById(R.id.txP2date);
-        p2DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][1][0]) + ": "
-                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][1], context));
+        p2DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][WidgetProvider.P2_NUM][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][WidgetProvider.P2_NUM], context));
 
         TextView p3DateTextView = findViewById(R.id.txP3date);
-        p3DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][2][0]) + ": "
-                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][2], context));
+        p3DateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][WidgetProvider.P3_NUM][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][WidgetProvider.P3_NUM], context));
 
         TextView qualiTextView = findViewById(R.id.txQualifying);
-        qualiTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][3][0]) + ": "
-                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][3], context));
+        qualiTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][WidgetProvider.QUAL_NUM][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][WidgetProvider.QUAL_NUM], context));
 
         TextView raceDateTextView = findViewById(R.id.txRacedate);
-        raceDateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][4][0]) + ": "
-                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][4], context));
+        raceDateTextView.setText(getResources().getString(WidgetProvider.raceDateTypes[raceTypeIndex][WidgetProvider.RACE_NUM][0]) + ": "
+                + Utils.localeDateTime(WidgetProvider.f1RaceDates[position][WidgetProvider.RACE_NUM], context));
 
         TextView lengthTextView = findViewById(R.id.txLength);
         lengthTextView.setText(getResources().getString(R.string.length) + ": "
-                + WidgetProvider.f1MapName[position][3] + " km");
+                + WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_length] + " km");
 
         TextView distanceTextView = findViewById(R.id.txDistance);
         distanceTextView.setText(getResources().getString(R.string.distance) + ": "
-                + WidgetProvider.f1MapName[position][6] + " km");
+                + WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_rdist] + " km");
 
         TextView turnsTextView = findViewById(R.id.txTurns);
         turnsTextView.setText(getResources().getString(R.string.turns) + ": "
-                + WidgetProvider.f1MapName[position][4]);
+                + WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_turns]);
 
         TextView lapsTextView = findViewById(R.id.txLaps);
         lapsTextView.setText(getResources().getString(R.string.laps) + ": "
-                + WidgetProvider.f1MapName[position][5]);
+                + WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_laps]);
 
         TextView firstDateTextView = findViewById(R.id.txFirstDate);
         firstDateTextView.setText(getResources().getString(R.string.first_race) + ": "
-                + WidgetProvider.f1MapName[position][7]);
+                + WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_firstrace]);
 
         TextView lapRecordTextView = findViewById(R.id.txLapRecord);
         lapRecordTextView.setText(getResources().getString(R.string.lap_rec) + ": "
-                + WidgetProvider.f1MapName[position][8]);
+                + WidgetProvider.f1MapName[position][WidgetProvider.mapDesc_laprec]);
 
         ImageView image = findViewById(R.id.imgMap);
-        image.setImageResource(WidgetProvider.f1Maps[position][0]);
+        image.setImageResource(WidgetProvider.f1Maps[position][WidgetProvider.mapPic_map]);
 
         // The emulator and the listed device receive test ads. The configuration is set before
         // loadAd so this request uses it.

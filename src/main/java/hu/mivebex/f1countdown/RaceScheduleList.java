@@ -120,14 +120,14 @@ public class RaceScheduleList extends AppCompatActivity implements SwipeRefreshL
         Context context = getApplicationContext();
         for (int i = 0; i < WidgetProvider.f1RaceDates.length; i++) {
             RaceListInformation current = new RaceListInformation();
-            current.raceIcon = WidgetProvider.f1Maps[i][1];
-            current.raceName = WidgetProvider.f1MapName[i][0];
-            current.locationName = WidgetProvider.f1MapName[i][1];
-            current.circuitName = WidgetProvider.f1MapName[i][2];
-            current.raceDate = Utils.localeDateTime(WidgetProvider.f1RaceDates[i][4], context);
+            current.raceIcon = WidgetProvider.f1Maps[i][WidgetProvider.mapPic_flag];
+            current.raceName = WidgetProvider.f1MapName[i][WidgetProvider.mapDesc_name];
+            current.locationName = WidgetProvider.f1MapName[i][WidgetProvider.mapDesc_location];
+            current.circuitName = WidgetProvider.f1MapName[i][WidgetProvider.mapDesc_cName];
+            current.raceDate = Utils.localeDateTime(WidgetProvider.f1RaceDates[i][WidgetProvider.RACE_NUM], context);
             // Session 4 is the time used for the list date and the countdown. dateDiff is read as
             // days, hours and minutes.
-            Date raceDate = Utils.strToDate(WidgetProvider.f1RaceDates[i][4]);
+            Date raceDate = Utils.strToDate(WidgetProvider.f1RaceDates[i][WidgetProvider.RACE_NUM]);
             long dateDiff[] = Utils.getTimeDifference(raceDate, currentDate);
 
             // position comes from Utils.nextRaceNumber and marks the boundary between past and
@@ -177,8 +177,8 @@ public class RaceScheduleList extends AppCompatActivity implements SwipeRefreshL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dontShowAgain.isChecked()) {
-                    SharedPreferences.Editor editor = getSharedPreferences("F1WIDGET", Context.MODE_PRIVATE).edit();
-                    editor.putInt("LastVersionCode", versionCode);
+                    SharedPreferences.Editor editor = getSharedPreferences(WidgetProvider.PREF_NAME, Context.MODE_PRIVATE).edit();
+                    editor.putInt(WidgetProvider.PREFG_LASTVERSIONCODE, versionCode);
                     // commit writes synchronously before the click handler returns.
                     editor.commit();
                 }
@@ -186,7 +186,7 @@ public class RaceScheduleList extends AppCompatActivity implements SwipeRefreshL
         });
         // With nothing stored the default is 0, so a fresh install with any positive version code
         // sees the dialog.
-        int lastState = getSharedPreferences("F1WIDGET", Context.MODE_PRIVATE).getInt("LastVersionCode", 0);
+        int lastState = getSharedPreferences(WidgetProvider.PREF_NAME, Context.MODE_PRIVATE).getInt(WidgetProvider.PREFG_LASTVERSIONCODE, 0);
         if (lastState < versionCode) {
             builder.show();
         }

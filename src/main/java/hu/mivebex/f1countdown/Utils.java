@@ -25,7 +25,7 @@ public class Utils {
 		for (int i = 0; i < WidgetProvider.f1RaceDates.length; i++) {
 			// Only column 4 of each row is compared; "<= 0" keeps a race dated exactly now as the
 			// next one.
-			if (current.compareTo(strToDate(WidgetProvider.f1RaceDates[i][4])) <= 0) {
+			if (current.compareTo(strToDate(WidgetProvider.f1RaceDates[i][WidgetProvider.RACE_NUM])) <= 0) {
 				res = i;
 				break;
 			}

@@ -418,15 +418,15 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 	        // Finds the first session among P1..qualifying (0..3) that has not started yet.
 	        // compareTo > 0 means now is after that start. The bound of 4 keeps the race column
 	        // out, so cnt == 4 means qualifying has already begun.
-	        while (cnt < 4 && curdate.compareTo(Utils.strToDate(f1RaceDates[nextRace][cnt])) > 0) {
+	        while (cnt < RACE_NUM && curdate.compareTo(Utils.strToDate(f1RaceDates[nextRace][cnt])) > 0) {
 				cnt++;
 	        }
 	        // Disabled practice counters are skipped in order. Because these checks run one after
 	        // another, turning off both P1 and P2 moves a cnt of 0 on to 2. Qualifying (3) is
 	        // never skipped.
-	        if (cnt == 0 && !p1) cnt++;
-	        if (cnt == 1 && !p2) cnt++;
-	        if (cnt == 2 && !p3) cnt++;
+	        if (cnt == P1_NUM && !p1) cnt++;
+	        if (cnt == P2_NUM && !p2) cnt++;
+	        if (cnt == P3_NUM && !p3) cnt++;
 	        
 	        // reminderAlarm checking
 	        if (qualReminder) {
@@ -490,7 +490,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 
 		        // Below 4, a pre-race session is still ahead. Otherwise qualifying is shown with a
 		        // dash.
-		        if (cnt < 4) {
+		        if (cnt < RACE_NUM) {
 		        	// wide widgets show the full session name, smaller ones the short one
 		        	int nameType;
 		        	if (getDefaultSize().equals("4x1") || getDefaultSize().equals("4x2"))
@@ -511,9 +511,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 		        }
 			} else {	//date of next race.
 				dateFormat2.setTimeZone(TimeZone.getDefault());
-		        // Column 4 is RACE_NUM.
-		        views.setTextViewText(R.id.txRaceRemainTime, Utils.raceTypeName(RACE_NUM,  0, context, raceDateType)+":  "+Utils.localeDateTime(f1RaceDates[nextRace][4], context));
-				if (cnt < 4) {
+		        views.setTextViewText(R.id.txRaceRemainTime, Utils.raceTypeName(RACE_NUM,  0, context, raceDateType)+":  "+Utils.localeDateTime(f1RaceDates[nextRace][RACE_NUM], context));
+				if (cnt < RACE_NUM) {
 			        views.setTextViewText(R.id.txOtherRemainTime, Utils.raceTypeName(cnt, 0, context, raceDateType)+":  "+Utils.localeDateTime(f1RaceDates[nextRace][cnt], context));	        
 				} else {
 			        views.setTextViewText(R.id.txOtherRemainTime, Utils.raceTypeName(QUAL_NUM, 0, context, raceDateType)+":  -");	        							
