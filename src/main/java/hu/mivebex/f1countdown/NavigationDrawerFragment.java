@@ -71,9 +71,9 @@ public class NavigationDrawerFragment extends Fragment {
                         getActivity().startActivity(widgetDetails);
                         break;
                     case 1:
-                        Intent f1ProviderList = new Intent(getActivity(), RaceScheduleList.class);
-                        f1ProviderList.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        getActivity().startActivity(f1ProviderList);
+                        Intent raceListIntent = new Intent(getActivity(), RaceScheduleList.class);
+                        raceListIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        getActivity().startActivity(raceListIntent);
                         break;
                     case 2:
                         Intent HowToIntent = new Intent(getActivity(), HowToWidget.class);
@@ -108,16 +108,16 @@ public class NavigationDrawerFragment extends Fragment {
      */
     public static List<NavigationInformation> getData(String drawerItems[]) {
 
-        List<NavigationInformation> useful = new ArrayList<>();
+        List<NavigationInformation> data = new ArrayList<>();
         int[] icons = {R.drawable.ic_history_grey600_48dp, R.drawable.ic_event_grey600_48dp,
                 R.drawable.ic_info_outline_grey600_48dp, R.drawable.ic_star_rate_grey600_48dp};
         for (int i = 0; i < 4; i++) {
             NavigationInformation current = new NavigationInformation();
             current.iconId = icons[i % icons.length];
             current.title = drawerItems[i % drawerItems.length];
-            useful.add(current);
+            data.add(current);
         }
-        return useful;
+        return data;
     }
 
     @Override
@@ -185,15 +185,15 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * apply writes in the background, and later reads in this process already see the value.
      */
-    public static void saveToPreferences(Context context, String Prefence, String valueToStore) {
+    public static void saveToPreferences(Context context, String preferenceName, String valueToStore) {
         SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(Prefence, valueToStore);
+        editor.putString(preferenceName, valueToStore);
         editor.apply();
     }
 
-    public static String readFromPreferences(Context context, String PrefenceName, String defaultValue) {
+    public static String readFromPreferences(Context context, String preferenceName, String defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-        return preferences.getString(PrefenceName, defaultValue);
+        return preferences.getString(preferenceName, defaultValue);
     }
 }

@@ -78,13 +78,13 @@ public class RaceScheduleList extends AppCompatActivity implements SwipeRefreshL
                         Log.d("F1Widget", "raceitem click " + position);
                         // The row position is passed as the race index. This holds because
                         // listFill adds exactly one row per race, in table order.
-                        Intent Details = new Intent(getApplicationContext(), Details.class);
-                        Details.putExtra("pos", position);
+                        Intent details = new Intent(getApplicationContext(), Details.class);
+                        details.putExtra("pos", position);
                         // NEW_TASK is needed because the launch below uses the application
                         // context, not this activity.
-                        Details.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        details.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        getApplication().startActivity(Details);
+                        getApplication().startActivity(details);
                     }
 
                     @Override

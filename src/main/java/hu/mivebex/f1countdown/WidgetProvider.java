@@ -232,17 +232,17 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 				AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED) ||  action.equals(Intent.ACTION_TIMEZONE_CHANGED) || action.equals(Intent.ACTION_DATE_CHANGED) || action.equals(Intent.ACTION_TIME_CHANGED)) {
 
 			final Bundle extras = intent.getExtras();
-			final int appWidgetIds = extras!=null ? extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) : AppWidgetManager.INVALID_APPWIDGET_ID;
+			final int appWidgetId = extras!=null ? extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) : AppWidgetManager.INVALID_APPWIDGET_ID;
 			Log.d(LOG_TAG, "onReceive - onReceive update...");
 
 			// getClass() returns the concrete subclass, so each widget size refreshes only the
 			// widgets registered under its own provider.
 			final ComponentName name = new ComponentName(context.getPackageName(), getClass().getName());
 			final AppWidgetManager manager = AppWidgetManager.getInstance(context);
-			int[] appWidgetIds2 = manager.getAppWidgetIds(name);
+			int[] appWidgetIds = manager.getAppWidgetIds(name);
 
-			for (final int appWidename : appWidgetIds2) {
-				updateWidget(context, manager, appWidename);
+			for (final int widgetId : appWidgetIds) {
+				updateWidget(context, manager, widgetId);
 			}
 		}
 
@@ -264,10 +264,10 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 
 	   ComponentName name = new ComponentName(context.getPackageName(), WidgetProvider.this.getClass().getName());
 	   AppWidgetManager manager = AppWidgetManager.getInstance(context);
-	   int[] appWidgetIds2 = manager.getAppWidgetIds(name);
+	   int[] appWidgetIds = manager.getAppWidgetIds(name);
  
-	   for (final int appWidename : appWidgetIds2) {
-		   updateWidget(context, manager, appWidename);
+	   for (final int widgetId : appWidgetIds) {
+		   updateWidget(context, manager, widgetId);
 	   }
 	  }
 	 };
@@ -320,14 +320,12 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 		final int N = appWidgetIds.length;
 		Log.d(LOG_TAG, "onUpdate - start to update all widgets...");
 		for (int i = 0; i < N; i++) {
-		    int widPersWidgetId = appWidgetIds[i];
-	    
-		    updateWidget(context, manager, widPersWidgetId);
+		    updateWidget(context, manager, appWidgetIds[i]);
 		}
 		super.onUpdate(context, manager, appWidgetIds);
 	}
 	
-     public void updateWidget(Context context, AppWidgetManager manager, int widPersWidgetId) {
+     public void updateWidget(Context context, AppWidgetManager manager, int appWidgetId) {
 	     int nextRace = -1;
 		 // A fresh RemoteViews is built on every update, so each view that should show text must
 		 // be set on every path.
@@ -335,28 +333,28 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 
 	     final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
-	        final int mode = prefs.getInt(PREF_WIDGET_MODE+widPersWidgetId, 0);
+	        final int mode = prefs.getInt(PREF_WIDGET_MODE+appWidgetId, 0);
 	        // Returning before updateAppWidget leaves whatever the widget last showed, for example
 	        // while its configuration is still open.
 	        if (mode==0)
 	        	return;	//this widget id is not configured
 
-	        Log.d(LOG_TAG, "updating widget: ID " + widPersWidgetId);
+	        Log.d(LOG_TAG, "updating widget: ID " + appWidgetId);
 
-	        final int color = prefs.getInt(PREF_WIDGET_COLOR+widPersWidgetId, 1);
-	        final int style = prefs.getInt(PREF_WIDGET_STYLE+widPersWidgetId, 1);
-	        final Boolean p1 = prefs.getBoolean(PREF_COUNTER_P1+widPersWidgetId, true);
-	        final Boolean p2 = prefs.getBoolean(PREF_COUNTER_P2+widPersWidgetId, true);
-	        final Boolean p3 = prefs.getBoolean(PREF_COUNTER_P3+widPersWidgetId, true);
-	        final Boolean raceReminder = prefs.getBoolean(PREF_RACE_REMINDER+widPersWidgetId, false);
+	        final int color = prefs.getInt(PREF_WIDGET_COLOR+appWidgetId, 1);
+	        final int style = prefs.getInt(PREF_WIDGET_STYLE+appWidgetId, 1);
+	        final Boolean p1 = prefs.getBoolean(PREF_COUNTER_P1+appWidgetId, true);
+	        final Boolean p2 = prefs.getBoolean(PREF_COUNTER_P2+appWidgetId, true);
+	        final Boolean p3 = prefs.getBoolean(PREF_COUNTER_P3+appWidgetId, true);
+	        final Boolean raceReminder = prefs.getBoolean(PREF_RACE_REMINDER+appWidgetId, false);
 	        // When unset, reminders default to 1 hour and 0 minutes before the session.
-	        final int raceReminderTime = prefs.getInt(PREF_RACE_REMINDER_TIME+widPersWidgetId, 1);
-	        final int raceReminderMin = prefs.getInt(PREF_RACE_REMINDER_MIN+widPersWidgetId, 0);
-	        final Boolean qualReminder = prefs.getBoolean(PREF_QUAL_REMINDER+widPersWidgetId, false);
-	        final int qualReminderTime = prefs.getInt(PREF_QUAL_REMINDER_TIME+widPersWidgetId, 1);
-	        final int qualReminderMin = prefs.getInt(PREF_QUAL_REMINDER_MIN+widPersWidgetId, 0);
-	        final String reminderSound = prefs.getString(PREF_REMINDER_SOUND+widPersWidgetId, "");
-	        final Boolean showMap = prefs.getBoolean(PREF_SHOW_MAP+widPersWidgetId, true);
+	        final int raceReminderTime = prefs.getInt(PREF_RACE_REMINDER_TIME+appWidgetId, 1);
+	        final int raceReminderMin = prefs.getInt(PREF_RACE_REMINDER_MIN+appWidgetId, 0);
+	        final Boolean qualReminder = prefs.getBoolean(PREF_QUAL_REMINDER+appWidgetId, false);
+	        final int qualReminderTime = prefs.getInt(PREF_QUAL_REMINDER_TIME+appWidgetId, 1);
+	        final int qualReminderMin = prefs.getInt(PREF_QUAL_REMINDER_MIN+appWidgetId, 0);
+	        final String reminderSound = prefs.getString(PREF_REMINDER_SOUND+appWidgetId, "");
+	        final Boolean showMap = prefs.getBoolean(PREF_SHOW_MAP+appWidgetId, true);
 
 	        // The stored colour is a 1-based index into widgetColors, so valid values are 1..6.
 	        // Colour 2 with style 2 gives "shape_green_transp". Style 3 ignores the colour and
@@ -387,7 +385,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 				if (getDefaultSize().equals("4x2"))
 					views.setTextViewText(R.id.txCircuitName, "");
 				views.setImageViewResource(R.id.imgMap, R.drawable.empty);
-				manager.updateAppWidget(widPersWidgetId, views);
+				manager.updateAppWidget(appWidgetId, views);
 				return;
 	        }
 	        // setting flagImage, raceName and circuitName
@@ -448,7 +446,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 				Date reminder2 = calr2.getTime();
 				Log.d("F1Widget", "notify: ");
 				if (curdate.after(reminder) && curdate.before(reminder2)) 
-					showNotification(context, widPersWidgetId, context.getString(R.string.notify_text),
+					showNotification(context, appWidgetId, context.getString(R.string.notify_text),
 							f1MapName[nextRace][mapDesc_name], Utils.raceTypeName(QUAL_NUM, 0, context, raceDateType)+": "+Utils.localeDateTime(f1RaceDates[nextRace][QUAL_NUM], context), reminderSound);
 	         }
 	        if (raceReminder) {
@@ -468,7 +466,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 				Date reminder2 = calr2.getTime();
 				Log.d("F1Widget", "curdate: "+curdate.toString() + ", reminder: "+reminder.toString()+ ", reminder2: "+reminder2.toString());
 				if (curdate.after(reminder) && curdate.before(reminder2)) 
-					showNotification(context, widPersWidgetId, context.getString(R.string.notify_text),
+					showNotification(context, appWidgetId, context.getString(R.string.notify_text),
 							f1MapName[nextRace][mapDesc_name], Utils.raceTypeName(RACE_NUM, 0, context, raceDateType)+": "+Utils.localeDateTime(f1RaceDates[nextRace][RACE_NUM], context), reminderSound);
 	         }
 
@@ -526,18 +524,18 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 
 	        	// tapping the flag opens the configuration of this widget
 	        	final Intent intent2 = new Intent(context, Configuration.class);
-	        	intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widPersWidgetId);
+	        	intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 	        	// The widget id is the request code because PendingIntent matching ignores extras.
 	        	// With one shared code, every widget's flag would open the configuration of
 	        	// whichever widget was updated last.
-	        	final PendingIntent pendingIntent = PendingIntent.getActivity(context, widPersWidgetId, intent2, PendingIntent.FLAG_IMMUTABLE);
+	        	final PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent2, PendingIntent.FLAG_IMMUTABLE);
 	        	views.setOnClickPendingIntent(R.id.imgFlag, pendingIntent);
 
-	        manager.updateAppWidget(widPersWidgetId, views);
+	        manager.updateAppWidget(appWidgetId, views);
 
 		    }
 
- 	    public static void showNotification(Context context, int widPersWidgetId, String headline, String city, String text, String soundPath) {
+ 	    public static void showNotification(Context context, int appWidgetId, String headline, String city, String text, String soundPath) {
  	    	
  	    	Intent intent = new Intent();
  	    	PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -575,7 +573,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
  	    		mNotifyMgr.createNotificationChannel(channel);
  	    	}
  	    	// Builds the notification and issues it.
- 	    	mNotifyMgr.notify(widPersWidgetId, mNotificationBuilder.build());
+ 	    	mNotifyMgr.notify(appWidgetId, mNotificationBuilder.build());
  	    	
  	    }
 
