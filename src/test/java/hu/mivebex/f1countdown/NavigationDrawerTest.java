@@ -40,7 +40,7 @@ public class NavigationDrawerTest {
     }
 
     static Intent choose(Activity activity, int row) {
-        RaceScheduleListTest.tap((RecyclerView) activity.findViewById(R.id.drawerList), row);
+        RaceScheduleListTest.tap(activity.findViewById(R.id.drawerList), row);
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -79,7 +79,7 @@ public class RaceScheduleListTest {
     @Test
     public void tapOnRowOpensDetailsOfThatRace() {
         RaceScheduleList activity = Robolectric.buildActivity(RaceScheduleList.class).setup().get();
-        tap((RecyclerView) activity.findViewById(R.id.raceListRV), 1);
+        tap(activity.findViewById(R.id.raceListRV), 1);
 
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Details.class.getName(), started.getComponent().getClassName());
